@@ -27,7 +27,7 @@ public class ConfigPathUtil {
 		String[] paths = path.split("file:");
 		// Result always ends with a separator, so getSdkConfigPath can append the file name
 		// directly.
-		return paths[0]+"config\\";
+		return paths[0]+CONFIG_PATH;
 	}
 	
 	public static String getSdkConfigPath(){

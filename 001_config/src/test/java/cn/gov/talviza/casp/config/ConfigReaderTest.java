@@ -1,0 +1,57 @@
+package cn.gov.talviza.casp.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import cn.gov.talviza.casp.config.entity.ConfigValue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ConfigReaderTest {
+	private static final String H4A = "h4a-config.xml";
+
+	@BeforeClass
+	public static void writeConfig() throws Exception {
+		new File(ConfigPathUtil.getConfigPathUtil()).mkdirs();
+		write(H4A, "<configuration><passportSSO><passport><add key=\"appID\" value=\"app1\"/></passport>"
+				+ "<defaultAuthenticationMode><add key=\"/public/*\" value=\"Anonymous\"/>"
+				+ "<add key=\"*.do\" value=\"Windows\"/></defaultAuthenticationMode></passportSSO></configuration>");
+		write("sdk-config.xml", "<configuration><passportSSO><url>"
+				+ "<add key=\"authenticateUrl\" value=\"http://localhost:8081/login\"/></url></passportSSO></configuration>");
+	}
+
+	private static void write(String name, String xml) throws Exception {
+		Files.write(Paths.get(ConfigPathUtil.getConfigPathUtil(), name), xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void readsValuesOfBothFilesInConfigFolderBesideClasses() {
+		assertEquals(new File("target/config").getAbsolutePath() + File.separator, ConfigPathUtil.getConfigPathUtil());
+		assertEquals("app1", ConfigReader.getConfigValue(H4A, "passportSSO", "passport", "appID"));
+		assertEquals("http://localhost:8081/login", ConfigSdkReader.getConfigValue("passportSSO", "url", "authenticateUrl"));
+	}
+
+	@Test
+	public void missingKeyGroupOrFileIsNull() {
+		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "passport", "paramT"));
+		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "url", "appID"));
+		assertNull(ConfigReader.getConfigValue("absent.xml", "passportSSO", "passport", "appID"));
+	}
+
+	@Test
+	public void groupKeepsFileOrder() {
+		List<ConfigValue> list = ConfigReader.getConfigGroup(H4A, "passportSSO", "defaultAuthenticationMode").getConfigValues();
+		assertEquals(2, list.size());
+		assertEquals("/public/*", list.get(0).getKey());
+		assertEquals("Anonymous", list.get(0).getValue());
+		assertEquals("*.do", list.get(1).getKey());
+		assertEquals("Windows", list.get(1).getValue());
+	}
+}
