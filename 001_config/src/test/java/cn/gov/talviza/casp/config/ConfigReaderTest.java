@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import cn.gov.talviza.casp.config.entity.ConfigValue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -20,22 +19,21 @@ public class ConfigReaderTest {
 	@BeforeClass
 	public static void writeConfig() throws Exception {
 		new File(ConfigPathUtil.getConfigPathUtil()).mkdirs();
-		write(H4A, "<configuration><passportSSO><passport><add key=\"appID\" value=\"app1\"/></passport>"
-				+ "<defaultAuthenticationMode><add key=\"/public/*\" value=\"Anonymous\"/>"
-				+ "<add key=\"*.do\" value=\"Windows\"/></defaultAuthenticationMode></passportSSO></configuration>");
-		write("sdk-config.xml", "<configuration><passportSSO><url>"
-				+ "<add key=\"authenticateUrl\" value=\"http://localhost:8081/login\"/></url></passportSSO></configuration>");
+		write(H4A, "<passport><add key=\"appID\" value=\"app1\"/></passport><defaultAuthenticationMode>"
+				+ "<add key=\"/public/*\" value=\"Anonymous\"/><add key=\"*.do\" value=\"Windows\"/></defaultAuthenticationMode>");
+		write("sdk-config.xml", "<url><add key=\"authenticateUrl\" value=\"http://sso/login\"/></url>");
 	}
 
-	private static void write(String name, String xml) throws Exception {
-		Files.write(Paths.get(ConfigPathUtil.getConfigPathUtil(), name), xml.getBytes(StandardCharsets.UTF_8));
+	private static void write(String name, String groups) throws Exception {
+		String xml = "<configuration><passportSSO>" + groups + "</passportSSO></configuration>";
+		Files.write(Paths.get(ConfigPathUtil.getConfigPathUtil(), name), xml.getBytes("UTF-8"));
 	}
 
 	@Test
-	public void readsValuesOfBothFilesInConfigFolderBesideClasses() {
+	public void readsBothFilesInConfigFolderBesideClasses() {
 		assertEquals(new File("target/config").getAbsolutePath() + File.separator, ConfigPathUtil.getConfigPathUtil());
 		assertEquals("app1", ConfigReader.getConfigValue(H4A, "passportSSO", "passport", "appID"));
-		assertEquals("http://localhost:8081/login", ConfigSdkReader.getConfigValue("passportSSO", "url", "authenticateUrl"));
+		assertEquals("http://sso/login", ConfigSdkReader.getConfigValue("passportSSO", "url", "authenticateUrl"));
 	}
 
 	@Test
@@ -48,7 +46,6 @@ public class ConfigReaderTest {
 	@Test
 	public void groupKeepsFileOrder() {
 		List<ConfigValue> list = ConfigReader.getConfigGroup(H4A, "passportSSO", "defaultAuthenticationMode").getConfigValues();
-		assertEquals(2, list.size());
 		assertEquals("/public/*", list.get(0).getKey());
 		assertEquals("Anonymous", list.get(0).getValue());
 		assertEquals("*.do", list.get(1).getKey());

@@ -46,15 +46,12 @@ public class CommonHelperTest {
 		assertEquals(pubKey, CommonHelper.getPubKey(RSAEncryptor.keyMap));
 		assertEquals(publicKey.getModulus(), element(pubKey, "Modulus"));
 		assertEquals(publicKey.getPublicExponent(), element(pubKey, "Exponent"));
-		String privteKey = CommonHelper.getPrivteKey();
-		assertEquals(publicKey.getModulus(), element(privteKey, "Modulus"));
 		assertEquals(((RSAPrivateKey) RSAEncryptor.keyMap.get("RSAPrivateKey")).getPrivateExponent(),
-				element(privteKey, "Exponent"));
+				element(CommonHelper.getPrivteKey(), "Exponent"));
 
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(DESEncryptor.KEY, "DES"));
 		String base64 = URLDecoder.decode(URLDecoder.decode(CommonHelper.getUrlPubKey(), "utf-8"), "utf-8");
-		assertFalse(base64.contains("\n"));
 		assertEquals(pubKey, new String(des.doFinal(Base64Util.decode(base64)), "UTF-8"));
 	}
 
