@@ -24,14 +24,15 @@ public class ConfigReader {
 	/**
 	 * 读取配置值
 	 * 
-	 * @return 配置值，文件、组或key不存在时为null
+	 * @return 配置值，组或key不存在时为null
+	 * @throws IllegalStateException 文件不存在或无法解析时
 	 */
 	public static String getConfigValue(String configName, String section, String group, String key) {
 		return readValue(ConfigPathUtil.getConfigPathUtil() + configName, section, group, key);
 	}
 
 	/**
-	 * 读取配置组，组不存在时为空组
+	 * 读取配置组，组不存在时为空组；文件不存在或无法解析时抛出IllegalStateException
 	 */
 	public static ConfigGroup getConfigGroup(String configName, String section, String group) {
 		return readGroup(ConfigPathUtil.getConfigPathUtil() + configName, section, group);
@@ -59,7 +60,7 @@ public class ConfigReader {
 				list.add(new ConfigValue(add.getAttribute("key"), add.getAttribute("value")));
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(file, e);
 		}
 		return new ConfigGroup(list);
 	}

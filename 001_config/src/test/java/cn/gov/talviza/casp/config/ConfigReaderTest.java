@@ -2,6 +2,7 @@ package cn.gov.talviza.casp.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import cn.gov.talviza.casp.config.entity.ConfigValue;
 
@@ -37,10 +38,14 @@ public class ConfigReaderTest {
 	}
 
 	@Test
-	public void missingKeyGroupOrFileIsNull() {
+	public void missingKeyOrGroupIsNullAndMissingFileThrows() {
 		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "passport", "paramT"));
 		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "url", "appID"));
-		assertNull(ConfigReader.getConfigValue("absent.xml", "passportSSO", "passport", "appID"));
+		try {
+			ConfigReader.getConfigValue("absent.xml", "passportSSO", "passport", "appID");
+			fail();
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test

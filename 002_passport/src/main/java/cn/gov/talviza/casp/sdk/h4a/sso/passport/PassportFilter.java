@@ -111,7 +111,7 @@ public class PassportFilter implements Filter {
 		try {
 			CommonHelper.parsePassPortXml();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}		
 	}
 
