@@ -33,17 +33,16 @@ public class ParsTicketUtil {
 			builderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = builderFactory.newDocumentBuilder();
 			InputSource inputSource = new InputSource();
-			inputSource.setCharacterStream(new StringReader(paramTicket
-					.toLowerCase()));
+			inputSource.setCharacterStream(new StringReader(paramTicket));
 			Document doc = builder.parse(inputSource);
 			XPathFactory factory = XPathFactory.newInstance();
 			XPath xPath = factory.newXPath();
-			Node node = (Node) xPath.evaluate("ticket", doc, XPathConstants.NODE);
+			Node node = (Node) xPath.evaluate("*[translate(name(),'TICKET','ticket')='ticket']", doc, XPathConstants.NODE);
 			NodeList nodelist = node.getChildNodes();
 			if (nodelist != null && nodelist.getLength() > 0) {
 				for (int i = 0; i < nodelist.getLength(); i++) {
 					Node itmeNodeList = nodelist.item(i);
-					String cName = itmeNodeList.getNodeName();
+					String cName = itmeNodeList.getNodeName().toLowerCase();
 					String cNv = itmeNodeList.getNodeValue();
 					String cNv1 = itmeNodeList.getTextContent();
 					cNv = cNv != null && !"".equals(cNv) ? cNv : cNv1;
