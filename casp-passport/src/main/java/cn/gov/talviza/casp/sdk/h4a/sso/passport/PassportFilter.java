@@ -70,8 +70,8 @@ public class PassportFilter implements Filter {
 			filterChain.doFilter(request, response);
 		}else{
 			if(httpRequest.getParameter(paramT)!=null){
-				String temp = httpRequest.getParameter(paramT);
-				String userLoginName=CommonHelper.decryptTicket(temp);
+				String ticket = httpRequest.getParameter(paramT);
+				String userLoginName=CommonHelper.decryptTicket(ticket);
 				PassportManager.login(userLoginName, httpRequest, httpResponse,slidingTime);
 				filterChain.doFilter(request, response);
 			}

@@ -41,11 +41,11 @@ public class ParsTicketUtil {
 			NodeList nodelist = node.getChildNodes();
 			if (nodelist != null && nodelist.getLength() > 0) {
 				for (int i = 0; i < nodelist.getLength(); i++) {
-					Node itmeNodeList = nodelist.item(i);
-					String cName = itmeNodeList.getNodeName().toLowerCase();
-					String cNv = itmeNodeList.getNodeValue();
-					String cNv1 = itmeNodeList.getTextContent();
-					cNv = cNv != null && !"".equals(cNv) ? cNv : cNv1;
+					Node itemNode = nodelist.item(i);
+					String cName = itemNode.getNodeName().toLowerCase();
+					String cNv = itemNode.getNodeValue();
+					String cText = itemNode.getTextContent();
+					cNv = cNv != null && !"".equals(cNv) ? cNv : cText;
 					if (cName.equals("sid")) {
 						t.setSid(cNv);
 					}
