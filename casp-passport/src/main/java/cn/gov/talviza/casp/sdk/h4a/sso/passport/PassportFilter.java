@@ -79,7 +79,7 @@ public class PassportFilter implements Filter {
 				if(!PassportManager.isLogin(httpRequest, httpResponse)){
 					String jumptourl=authenticateUrl;
 					String fc="False";
-					if(new Integer(slidingTime).intValue()!=0){
+					if(Integer.parseInt(slidingTime)!=0){
 						fc="True";
 					}
 

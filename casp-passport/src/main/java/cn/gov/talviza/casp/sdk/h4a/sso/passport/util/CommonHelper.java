@@ -81,8 +81,7 @@ public class CommonHelper {
 					sb.append(base64.subSequence(i, i+1));
 				}
 			}
-			String s1 = URLEncoder.encode(sb.toString(), "utf-8");
-			retUrlPubKey = URLEncoder.encode(s1, "utf-8");
+			retUrlPubKey = URLEncoder.encode(URLEncoder.encode(sb.toString(), "utf-8"), "utf-8");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
