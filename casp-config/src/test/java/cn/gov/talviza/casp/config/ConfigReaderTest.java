@@ -2,7 +2,7 @@ package cn.gov.talviza.casp.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import cn.gov.talviza.casp.config.entity.ConfigValue;
 
@@ -41,11 +41,8 @@ public class ConfigReaderTest {
 	public void missingKeyOrGroupIsNullAndMissingFileThrows() {
 		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "passport", "paramT"));
 		assertNull(ConfigReader.getConfigValue(H4A, "passportSSO", "url", "appID"));
-		try {
-			ConfigReader.getConfigValue("absent.xml", "passportSSO", "passport", "appID");
-			fail();
-		} catch (IllegalStateException e) {
-		}
+		assertThrows(IllegalStateException.class,
+				() -> ConfigReader.getConfigValue("absent.xml", "passportSSO", "passport", "appID"));
 	}
 
 	@Test
